@@ -528,6 +528,8 @@ public class DBTHuaweiPayHelper {
                                     mContext.startActivityForResult(certificationIntent, REQ_CODE_VERIFY);
                                 } else if (retCode == 1) {
                                     checkRealNameAuthentication(mContext);
+                                } else if(certificationCallback!=null){
+                                    certificationCallback.onFailed(0,"checkIsChild --- retCode is " + retCode);
                                 }
                             }
                         }

@@ -213,12 +213,14 @@ public class DBTHuaweiPayHelperTest {
     }
 
     @Test
-    public void certificationReportsMinorsAndFailedScreensAndNeedsTheConnection() {
+    public void certificationReportsMinorsAndFailuresAndNeedsTheConnection() {
         new DBTHuaweiPayHelper().startCertification(activity, callbacks);
+        HuaweiGame.refuseCertificationIntent(activity, 7002);
+        helper.startCertification(activity, callbacks);
         HuaweiGame.certify(activity, false);
         helper.startCertification(activity, callbacks);
         helper.onActivityResult(activity, DBTHuaweiPayHelper.REQ_CODE_VERIFY, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList(false, "0 verify failed"), calls);
+        assertEquals(Arrays.asList("0 checkIsChild --- retCode is 7002", false, "0 verify failed"), calls);
     }
 
     private void login(SignInHuaweiId account) {

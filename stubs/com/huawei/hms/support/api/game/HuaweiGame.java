@@ -1,6 +1,7 @@
 // Stand-in for Huawei Mobile Services, not the real service: the game API. The float window is a
 // plain square added to the activity, and each Application's player is certified only once a test
-// plays the certification screen.
+// plays the certification screen. The certification screen's Intent is handed out unless a test
+// makes the service refuse it.
 package com.huawei.hms.support.api.game;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ public class HuaweiGame {
     public static final String FLOAT_WINDOW = "hms_float_window";
     public static final String ACTION_CERTIFICATION = "com.huawei.hms.game.CERTIFICATION";
     private static final Map<Context, Integer> certified = new WeakHashMap<>();
+    private static final Map<Context, Integer> intentStatus = new WeakHashMap<>();
 
     /**
      * What the certification screen does (a test plays it): certifies the player as an adult or
@@ -29,6 +31,14 @@ public class HuaweiGame {
      */
     public static void certify(Context context, boolean adult) {
         certified.put(context.getApplicationContext(), adult ? 0 : 1);
+    }
+
+    /**
+     * What a failing service does (a test calls it): the certification Intent request answers
+     * with this status code.
+     */
+    public static void refuseCertificationIntent(Context context, int statusCode) {
+        intentStatus.put(context.getApplicationContext(), statusCode);
     }
 
     public static class HuaweiGameApi {
@@ -48,7 +58,9 @@ public class HuaweiGame {
         }
 
         public static PendingResult<CertificateIntentResult> getPlayerCertificationIntent(HuaweiApiClient client) {
-            return new PendingResult<>(new CertificateIntentResult(new Status(0), new Intent(ACTION_CERTIFICATION)));
+            Integer statusCode = intentStatus.get(client.getContext().getApplicationContext());
+            Status status = new Status(statusCode == null ? 0 : statusCode);
+            return new PendingResult<>(new CertificateIntentResult(status, new Intent(ACTION_CERTIFICATION)));
         }
 
         private static View floatWindow(Activity activity) {
