@@ -809,7 +809,7 @@ public class DBTHuaweiPayHelper {
                 if (result != null && result.getReturnCode() == 0) {
                     log("getPurchases onSuccess:" + result.getItemList().toString());
                     List<String> purchasesList = result.getInAppPurchaseDataList();
-                    List<String> reason = result.getInAppSignature();
+                    List<String> signatureList = result.getInAppSignature();
                     // Signatures are taken from a separate list by the same index. The two lists
                     // are assumed to have equal length and order.
                     for (int i = 0; i< purchasesList.size();i++) {
@@ -822,7 +822,7 @@ public class DBTHuaweiPayHelper {
                         }
                         // Each purchase is reported even when its payload could not be read into
                         // purchasesOrderList.
-                        consumePurchase(activity , purchasesList.get(i),reason.get(i));
+                        consumePurchase(activity , purchasesList.get(i),signatureList.get(i));
 
                     }
                     // 如果拉取不完订单，则判断再分页去查询
