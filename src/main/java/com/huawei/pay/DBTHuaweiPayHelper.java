@@ -123,7 +123,7 @@ public class DBTHuaweiPayHelper {
      * to the players client as it stands.
      */
     private SignInHuaweiId huaweiIdInfo;
-    private DBTHuaweiPayCallback mLoinCallback;
+    private DBTHuaweiPayCallback mLoginCallback;
     private DBTHuaweiPayCallback mConsumeCallback;
     private String mPublicKey;
     /**
@@ -339,7 +339,7 @@ public class DBTHuaweiPayHelper {
     public void loginHWSDK(final Activity activity, DBTHuaweiPayCallback loginCallback) {
         // The outcome reaches this callback only after onActivityResult gets REQ_CODE_LOGINING and
         // the player query finishes.
-        mLoinCallback = loginCallback;
+        mLoginCallback = loginCallback;
         log("开始登陆....");
         Intent intent = HuaweiIdSignIn.getClient(activity, HuaweiIdSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent();
         activity.startActivityForResult(intent, REQ_CODE_LOGINING);
@@ -370,13 +370,13 @@ public class DBTHuaweiPayHelper {
                     getPurchases(activity);//开始请求未完成订单
                 } else {
                     log("登录失败  sign in failed, status: " + ((ApiException) signInHuaweiIdTask.getException()).getStatusCode());
-                    if(mLoinCallback!=null){
-                        mLoinCallback.onFail(((ApiException) signInHuaweiIdTask.getException()).getStatusCode(),"支付SDK错误");
+                    if(mLoginCallback!=null){
+                        mLoginCallback.onFail(((ApiException) signInHuaweiIdTask.getException()).getStatusCode(),"支付SDK错误");
                     }
                 }
             }else{
-                if(mLoinCallback!=null){
-                    mLoinCallback.onFail(-1,"支付SDK错误");
+                if(mLoginCallback!=null){
+                    mLoginCallback.onFail(-1,"支付SDK错误");
                 }
             }
         }
@@ -581,7 +581,7 @@ public class DBTHuaweiPayHelper {
     }
 
     /**
-     * Reports the sign-in to mLoinCallback with the keys "playerId" and "displayName". If the
+     * Reports the sign-in to mLoginCallback with the keys "playerId" and "displayName". If the
      * query fails, the ApiException status code is passed on, or -1 for other exceptions.
      */
     private void currentPlayerInfo(final Activity activity) {
@@ -594,11 +594,11 @@ public class DBTHuaweiPayHelper {
                 log("getPlayerInfo Success, player info: getPlayerId- " + player.getPlayerId()
                         + " getDisplayName " + player.getDisplayName() + " getPlayerSign "
                         + player.getPlayerSign() + " getSignTs " + player.getSignTs());
-                if(mLoinCallback!=null){
+                if(mLoginCallback!=null){
                     Map<String, String> resultMap = new HashMap<String, String>();
                     resultMap.put("playerId", player.getPlayerId());
                     resultMap.put("displayName", player.getDisplayName());
-                    mLoinCallback.onSuccess(resultMap);
+                    mLoginCallback.onSuccess(resultMap);
                 }
 
             }
@@ -609,9 +609,9 @@ public class DBTHuaweiPayHelper {
                 if (e instanceof ApiException) {
                     log("getPlayerInfo failed, status: " + ((ApiException) e).getStatusCode());
                 }
-                if(mLoinCallback!=null){
+                if(mLoginCallback!=null){
                     int statusCode = e instanceof ApiException ? ((ApiException) e).getStatusCode() : -1;
-                    mLoinCallback.onFail(statusCode,"获取玩家信息失败");
+                    mLoginCallback.onFail(statusCode,"获取玩家信息失败");
                 }
             }
         });
