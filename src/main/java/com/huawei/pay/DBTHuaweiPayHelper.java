@@ -68,7 +68,7 @@ public class DBTHuaweiPayHelper {
 
     private static final int PayResume = 1;
 
-    private static final int PayPouse = 0;
+    private static final int PayPause = 0;
 
 
     public HuaweiApiClient apiClient;
@@ -279,7 +279,7 @@ public class DBTHuaweiPayHelper {
         if(TextUtils.isEmpty(gameActName)) return;
 
         if(gameActName.equals(activity.getClass().getName())){
-            payActivityChange(activity , PayPouse);
+            payActivityChange(activity , PayPause);
         }
     }
 
@@ -318,7 +318,7 @@ public class DBTHuaweiPayHelper {
                     apiClient.connect(activity);
                 }
                 break;
-            case PayPouse:
+            case PayPause:
                 log("payActivityChange---PayPouse");
                 if(apiClient!=null && apiClient.isConnected()){
                     log("payActivityChange---hideFloatWindow");
